@@ -1,0 +1,13 @@
+package app.download;
+
+/**
+ * Called on whichever thread changes state or writes the stream.
+ */
+public interface DownloadListener {
+    public void onStateChanged(DownloadTask o, int state);
+
+    /**
+     * count is the bytes of the latest chunk.
+     */
+    public void onProgress(DownloadTask downloadTask, long count);
+}
