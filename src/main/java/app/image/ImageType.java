@@ -1,0 +1,5 @@
+package app.image;
+
+public enum ImageType {
+	Type_icon, Type_screenshot
+}
