@@ -68,7 +68,12 @@ public class DownloadManager {
             if (!isQueued(task)) {
                 tasks.add(task);
             } else {
+                // discardTask takes the first task off the list and deletes every row of the pair,
+                // so the first is put back with one row.
+                DownloadTask first = findTask(task);
                 discardTask(task);
+                tasks.add(first);
+                store.insertRecord(toRecord(first));
             }
         }
     }
