@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class StoreActivity extends Activity {
 		try {
 			InputStream in = getAssets().open("catalog.json");
 			byte[] data = new byte[in.available()];
-			in.read(data);
+			new DataInputStream(in).readFully(data);
 			in.close();
 			JSONObject catalog = new JSONObject(new String(data, "UTF-8"));
 			Reporter.reportUrl = catalog.getString("report");
