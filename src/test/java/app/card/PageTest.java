@@ -241,6 +241,8 @@ public class PageTest {
 		final Button button = (Button) findText(page.getView(), "下载");
 		button.performClick();
 		waitFor(() -> "重试".equals(button.getText().toString()));
+		// Lets the failed run finish on its worker thread, which sets ERROR once more.
+		Thread.sleep(300);
 
 		button.performClick();
 		waitFor(() -> "已下载".equals(button.getText().toString()));

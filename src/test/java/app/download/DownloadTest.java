@@ -66,6 +66,11 @@ public class DownloadTest {
             Thread.sleep(25);
         }
         assertEquals(state, task.getState());
+        if (state == DownloadTask.ERROR) {
+            // A failed write announces ERROR, then still logs, sets ERROR again and closes the
+            // call on its worker thread. A restart or cancel in that window would be undone.
+            Thread.sleep(300);
+        }
     }
 
     private TaskRecord findRecord(DownloadTask task) {
