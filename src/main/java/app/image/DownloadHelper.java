@@ -78,12 +78,14 @@ public class DownloadHelper {
 	}
 
 	/**
-	 * Writes to a temp file first, so a broken download never stands as the image.
+	 * Writes to a temp file of its own first, so a broken download never stands as the image, and
+	 * two loads of one image at once (a card's icon and its page's) each end with the whole file.
 	 */
 	private boolean save(InputStream in, File file) {
-		File temp = new File(file.getPath() + ".part");
 		file.getParentFile().mkdirs();
+		File temp = null;
 		try {
+			temp = File.createTempFile(file.getName(), ".part", file.getParentFile());
 			OutputStream out = new FileOutputStream(temp);
 			try {
 				byte[] buffer = new byte[4096];
@@ -97,7 +99,9 @@ public class DownloadHelper {
 			}
 			return temp.renameTo(file);
 		} catch (IOException e) {
-			temp.delete();
+			if (temp != null) {
+				temp.delete();
+			}
 			return false;
 		}
 	}
