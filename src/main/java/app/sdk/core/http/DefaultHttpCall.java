@@ -16,7 +16,6 @@ import java.util.TreeMap;
  */
 public class DefaultHttpCall implements HttpCall {
 
-    private Context context;
     private HttpRequest request;
     private HttpCallback callback;
     private HttpURLConnection connection;
@@ -25,7 +24,6 @@ public class DefaultHttpCall implements HttpCall {
     private IOException failure;
 
     public DefaultHttpCall(Context context, HttpRequest request) {
-        this.context = context;
         this.request = request;
     }
 
