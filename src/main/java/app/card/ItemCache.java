@@ -8,8 +8,8 @@ import java.util.Map;
 import app.model.App;
 
 /**
- * A single process-wide cache. Only the arguments of the first getInstance call are kept; later
- * ones are ignored.
+ * A single process-wide cache for the current activity. A getInstance call from another activity,
+ * such as one recreated, replaces it; other later arguments are ignored.
  */
 public class ItemCache {
 	
@@ -25,7 +25,7 @@ public class ItemCache {
 	}
 	
 	public static ItemCache getInstance(Activity activity, RootPage controller) {
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new ItemCache(activity, controller);
 		}
 		return instance;

@@ -388,20 +388,21 @@ public class ItemView extends FrameLayout implements Selectable {
 		setInfo(appInfo.version);
 		setSize(appInfo.size);
 		
-		updateRating(5.5f);
+		updateRating(appInfo.rating);
 	}
 	
 	/**
-	 * Package-private so listeners in app.card can close the overlay. It also pauses every panel.
+	 * Package-private so listeners in app.card can close the overlay. It also resumes the panels,
+	 * which show again.
 	 */
 	final void hideGallery() {
 		removeView(gallery);
-		onPause();
+		onResume();
 		expanded = false;
 	}
 	
 	/**
-	 * Runs on page pause and deactivate, and again each time the gallery is closed.
+	 * Runs on page pause and deactivate.
 	 */
 	public void onPause() {
 		ratingWidget.onPause();
@@ -411,7 +412,7 @@ public class ItemView extends FrameLayout implements Selectable {
 	}
 
 	public void updateRating(float rating) {
-		ratingBar.setValue(10);
+		ratingBar.setValue(rating);
 	}
 
 	@Override

@@ -85,9 +85,8 @@ public class PageTest {
 		server.server.stop(0);
 	}
 
-	/** The start as a launcher runs it, with a new page cache for this test's activity. */
+	/** The start as a launcher runs it. */
 	static StoreActivity startActivity() {
-		ItemCache.instance = null;
 		return Robolectric.buildActivity(StoreActivity.class).setup().get();
 	}
 
@@ -146,6 +145,7 @@ public class PageTest {
 				"开发者：测试工作室", "下载" }) {
 			assertNotNull(text, findText(page.getView(), text));
 		}
+		assertStars(findAll(page.getView(), RatingBar.class, new ArrayList<RatingBar>()).get(0), 35, 35, 35, 35, 36);
 		final File icon = new File(AppHelper.getIconPath(app));
 		waitFor(() -> icon.exists() && count("GET /report?type=1&appId=" + app.id) == 1);
 		new ItemView(activity, app);

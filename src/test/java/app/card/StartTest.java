@@ -5,7 +5,9 @@ import android.widget.Button;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +99,14 @@ public class StartTest {
 
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void recreatedActivityBuildsItsOwnPages() {
+		ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class).setup();
+		StoreActivity recreated = controller.recreate().get();
+		findAll(stackOf(recreated), AppCardView.class, new ArrayList<AppCardView>()).get(0).performClick();
+		assertSame(recreated, pageOf(1).getView().getContext());
 	}
 
 	@Test
