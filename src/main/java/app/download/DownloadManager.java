@@ -76,6 +76,7 @@ public class DownloadManager {
                 store.insertRecord(toRecord(first));
             }
         }
+        ready = true;
     }
 
     public static DownloadManager peekInstance(){

@@ -56,7 +56,7 @@ public class DownloadTask implements HttpCallback {
     private int taskId;
     private File file;                 //Download file.
     private String url;                     //Download URL
-    private int state;                    // Download State
+    private volatile int state;           // Download State
     private long totalLength;
     private long downloaded;
     private String contentType;
@@ -133,7 +133,7 @@ public class DownloadTask implements HttpCallback {
                     // Skips the first 6 characters and takes the text before the separator as the
                     // start offset. It must equal the temp file length, or bytes would land at the
                     // wrong position.
-                    int start = Integer.valueOf(contentRange.substring(6).split(ApiKeys.decode(75))[0]);
+                    long start = Long.valueOf(contentRange.substring(6).split(ApiKeys.decode(75))[0]);
                     if (start != out.length()) {
                         throw new RuntimeException(ApiKeys.decode(76));
                     }
@@ -143,7 +143,7 @@ public class DownloadTask implements HttpCallback {
             byte[] buffer = new byte[4096];
             int count = 0;
             // The loop also stops when state leaves RUNNING from elsewhere. count is then not -1,
-            // so FINISHING is not set.
+            // so the temp file is kept for a resume and FINISHING is not set.
             while (state == RUNNING && (count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
                 downloaded += count;
@@ -153,8 +153,8 @@ public class DownloadTask implements HttpCallback {
                 }
             }
 
-            tempFile.renameTo(file);
             if (count == -1) {
+                tempFile.renameTo(file);
                 this.setState(DownloadTask.FINISHING);
             }
         } catch (Exception e) {
@@ -165,9 +165,13 @@ public class DownloadTask implements HttpCallback {
             if (in != null) {
                 try {
                     in.close();
-                    if (out != null) {
-                        out.close();
-                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -194,7 +198,7 @@ public class DownloadTask implements HttpCallback {
                 // Resume requests start at the temp file length. For example, 1500 bytes on disk
                 // gives a range value ending in "1500-".
                 long tempFileLength = getFileLength();
-                this.downloaded = (int) tempFileLength;
+                this.downloaded = tempFileLength;
                 String content = ApiKeys.decode(69) + tempFileLength + "-";
                 response.getRequest().setHeader(ApiKeys.decode(70), content);
             } else {
@@ -238,7 +242,7 @@ public class DownloadTask implements HttpCallback {
             response.getRequest().setHeader(ApiKeys.decode(83), ApiKeys.decode(84));
             if (resumeMode == 1) {
                 long tempFileLength = getFileLength();
-                this.downloaded = (int) tempFileLength;
+                this.downloaded = tempFileLength;
                 String content = ApiKeys.decode(69) + tempFileLength + "-";
                 response.getRequest().setHeader(ApiKeys.decode(70), content);
             } else {
@@ -275,10 +279,10 @@ public class DownloadTask implements HttpCallback {
             case RUNNING:
                 switch (statuCode) {
                     // -4 and -3 read from the fallback stream and -2 is ignored. Any other non-200
-                    // code closes the call without changing state.
+                    // code closes the call and ends in ERROR.
                     case -4:
                     case -3:
-
+                        setState(RUNNING);
                         writeStream(response.getFallbackStream());
                         return;
                     case -2:
@@ -294,6 +298,7 @@ public class DownloadTask implements HttpCallback {
                         return;
                     default:
                         response.close();
+                        setState(ERROR);
                         return;
                 }
         }
@@ -413,14 +418,14 @@ public class DownloadTask implements HttpCallback {
             return totalLength;
         }
         // Parsed once from the response, only on HTTP 200 while still -1. The text after the last
-        // "/" is used, e.g. ".../2048" gives 2048, and it must fit in an int.
+        // "/" is used, e.g. ".../2048" gives 2048.
         if (this.totalLength == -1 && response.getResponseCode() == HttpURLConnection.HTTP_OK) {
             Map headerFields = response.getHeaderFields();
             if (headerFields != null) {
                 String content = (String) headerFields.get(ApiKeys.decode(74));
                 if (null != content) {
                     content = content.substring(content.lastIndexOf("/") + 1).trim();
-                    totalLength = Integer.valueOf(content).intValue();
+                    totalLength = Long.valueOf(content).longValue();
                 }
             }
         }

@@ -28,7 +28,7 @@ class TaskStore {
     /**
      * Reads every row. Each method opens and closes its own database handle.
      */
-    public List loadAll() {
+    public synchronized List loadAll() {
         List tasks = new ArrayList();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.query(tableName, null, null, null, null, null, null);
@@ -75,7 +75,7 @@ class TaskStore {
         db.close();
     }
 
-    public void deleteRecord(TaskRecord task) {
+    public synchronized void deleteRecord(TaskRecord task) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Rows are matched by URL and path, passed in that order as the two selection arguments.
         // The task id is not used.

@@ -13,10 +13,10 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import store.StoreServer;
 
@@ -83,8 +83,8 @@ public class DownloadTest {
     }
 
     @Test
-    public void downloadsIntoFileAndKeepsRecord() throws Exception {
-        final List<Integer> states = new ArrayList<>();
+    public void downloadsIntoFileThenDropsTheFinishedTask() throws Exception {
+        final List<Integer> states = new CopyOnWriteArrayList<>();
         final long[] progress = new long[1];
         DownloadTask task = new DownloadTask(url, newFile("a.apk"), 1);
         task.addListener(new DownloadListener() {
@@ -97,26 +97,45 @@ public class DownloadTest {
             }
         });
         task.start();
-        await(task, DownloadTask.FINISHING);
+        for (int i = 0; i < 200 && !states.contains(DownloadTask.FINISHING); i++) {
+            Thread.sleep(25);
+        }
 
         assertArrayEquals(data, Files.readAllBytes(task.getFile().toPath()));
         assertFalse(new File(task.getFile() + ".tmp").exists());
-        assertEquals(Arrays.asList(DownloadTask.PENDING, DownloadTask.RUNNING, DownloadTask.FINISHING), states);
+        // A ready manager cancels a finished task, so INITIALIZED is heard before FINISHING.
+        assertEquals(Arrays.asList(DownloadTask.PENDING, DownloadTask.RUNNING, DownloadTask.INITIALIZED,
+                DownloadTask.FINISHING), states);
         assertEquals(data.length, progress[0]);
         assertEquals(data.length, task.getTotalLength());
-        assertEquals(DownloadTask.FINISHING, findRecord(task).state);
+        assertNull(findRecord(task));
+        assertFalse(DownloadManager.peekInstance().isQueued(task));
     }
 
     @Test
-    public void resumeAsksFromTempLengthAndAppends() throws Exception {
+    public void cancelMidTransferKeepsTheTempThatResumeAppendsTo() throws Exception {
         File file = newFile("b.apk");
-        Files.write(new File(file + ".tmp").toPath(), Arrays.copyOf(data, 5000));
+        DownloadTask first = new DownloadTask(url, file, 1);
+        first.addListener(new DownloadListener() {
+            public void onStateChanged(DownloadTask o, int state) {
+            }
+
+            public void onProgress(DownloadTask o, long count) {
+                o.cancel();
+            }
+        });
+        first.start();
+        await(first, DownloadTask.INITIALIZED);
+        Thread.sleep(300);
+        assertFalse(file.exists());
+        long kept = new File(file + ".tmp").length();
+        assertTrue(kept > 0 && kept < data.length);
+
         DownloadTask task = new DownloadTask(url, file, 1);
         task.start();
-        await(task, DownloadTask.FINISHING);
-
+        await(task, DownloadTask.INITIALIZED);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
-        assertTrue(server.requests.contains("GET /app.apk Range: bytes=5000-"));
+        assertTrue(server.requests.contains("GET /app.apk Range: bytes=" + kept + "-"));
     }
 
     @Test
@@ -128,18 +147,26 @@ public class DownloadTest {
         assertFalse(file.exists());
 
         task.restart();
-        await(task, DownloadTask.FINISHING);
+        await(task, DownloadTask.INITIALIZED);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
     }
 
     @Test
-    public void failedConnectionEndsInErrorAndCancelDeletesRecord() throws Exception {
+    public void failedRequestsEndInErrorAndCancelDeletesRecord() throws Exception {
+        DownloadTask missing = new DownloadTask(url.replace("/app.apk", "/missing.apk"), newFile("e.apk"), 1);
+        missing.start();
+        await(missing, DownloadTask.ERROR);
+
         int port = server.getPort();
         server.server.stop(0);
         DownloadTask task = new DownloadTask("http://127.0.0.1:" + port + "/gone.apk", newFile("d.apk"), 1);
         task.start();
         await(task, DownloadTask.ERROR);
         assertEquals(DownloadTask.ERROR, findRecord(task).state);
+        // The failed header check left the task in whole-file mode, which fails the same way.
+        task.restart();
+        await(task, DownloadTask.ERROR);
+        assertFalse(task.getFile().exists());
 
         task.cancel();
         assertEquals(DownloadTask.INITIALIZED, task.getState());
