@@ -70,21 +70,21 @@ public class ImageGallery extends Gallery{
 		if (count <= 0 || unselectedDot == null || selectedDot == null) {
 			return;
 		}
-		int disWidth = unselectedDot.getWidth();
-		int disHeight = unselectedDot.getHeight();
+		int dotWidth = unselectedDot.getWidth();
+		int dotHeight = unselectedDot.getHeight();
 		int index = getSelectedItemPosition();
 
-		int internal = 10;
-		int linearWidth = disWidth * count + (count - 1) * internal;
-		int right = (getWidth() - linearWidth) / 2;
-		int bottom = getHeight() - disHeight - 10;
+		int spacing = 10;
+		int rowWidth = dotWidth * count + (count - 1) * spacing;
+		int left = (getWidth() - rowWidth) / 2;
+		int top = getHeight() - dotHeight - 10;
 		for (int idx = 0; idx < count; idx++) {
 			if (idx != index) {
-				canvas.drawBitmap(unselectedDot, right, bottom, null);
+				canvas.drawBitmap(unselectedDot, left, top, null);
 			} else {
-				canvas.drawBitmap(selectedDot, right, bottom, null);
+				canvas.drawBitmap(selectedDot, left, top, null);
 			}
-			right += disWidth + internal;
+			left += dotWidth + spacing;
 		}
 	}
 

@@ -74,8 +74,8 @@ public class ItemController extends BaseItem implements DownloadListener {
 		if (o == null || !(o instanceof ItemController)) {
 			return false;
 		}
-		ItemController loc = (ItemController) o;
-		return this.appInfo.equals(loc.appInfo);
+		ItemController other = (ItemController) o;
+		return this.appInfo.equals(other.appInfo);
 	}
 
 	@Override

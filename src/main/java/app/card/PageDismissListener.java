@@ -4,10 +4,10 @@ import android.view.animation.Animation;
 
 class PageDismissListener implements Animation.AnimationListener {
 	
-	final PageStack page;
+	final PageStack stack;
 	
-	PageDismissListener(PageStack page) {
-		this.page = page;
+	PageDismissListener(PageStack stack) {
+		this.stack = stack;
 	}
 	
 	/**
@@ -16,9 +16,9 @@ class PageDismissListener implements Animation.AnimationListener {
 	 */
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		if (page.currentPage != null) {
-			page.currentPage.activate();
-			page.currentPage = null;
+		if (stack.currentPage != null) {
+			stack.currentPage.activate();
+			stack.currentPage = null;
 		}
 	}
 

@@ -8,16 +8,16 @@ import android.view.animation.Animation;
  */
 class PreviousPageListener implements Animation.AnimationListener {
 
-	final PageStack page;
+	final PageStack stack;
 
-	PreviousPageListener(PageStack page) {
-		this.page = page;
+	PreviousPageListener(PageStack stack) {
+		this.stack = stack;
 	}
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		if (page.pageStack.size() >= 2) {
-			((Page) page.pageStack.get(page.pageStack.size() - 2)).resume();
+		if (stack.pageStack.size() >= 2) {
+			((Page) stack.pageStack.get(stack.pageStack.size() - 2)).resume();
 		}
 	}
 

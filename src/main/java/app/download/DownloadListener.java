@@ -4,7 +4,7 @@ package app.download;
  * Called on whichever thread changes state or writes the stream.
  */
 public interface DownloadListener {
-    public void onStateChanged(DownloadTask o, int state);
+    public void onStateChanged(DownloadTask task, int state);
 
     /**
      * count is the bytes of the latest chunk.

@@ -15,11 +15,11 @@ import app.sdk.core.util.ApiKeys;
  */
 public class DownloadManager {
 
-    Context                            context;                           //app content.
+    Context                            context;                           //app context.
     private List                       tasks;                             //Download Task list.
     private boolean                    ready;
     private TaskStore store;
-    private HttpQueue                  cache;
+    private HttpQueue                  queue;
     private static DownloadManager     instance;
 
     private DownloadManager(Context context) {
@@ -28,7 +28,7 @@ public class DownloadManager {
         // null manager.
         instance = this;
         this.context = context;
-        cache = new HttpQueue();
+        queue = new HttpQueue();
         tasks = new CopyOnWriteArrayList();
         store = new TaskStore(context);
         List<TaskRecord> records = store.loadAll();
@@ -149,7 +149,7 @@ public class DownloadManager {
             if (!tasks.contains(task)) {
                 tasks.add(task);
                 store.insertRecord(toRecord(task));
-                cache.enqueue(task.getResponse());
+                queue.enqueue(task.getResponse());
             } else {
                 task.setState(DownloadTask.INITIALIZED);
             }
@@ -186,7 +186,7 @@ public class DownloadManager {
         synchronized (tasks) {
             if (tasks.contains(task)) {
                 task.getResponse().reset();
-                cache.enqueue(task.getResponse());
+                queue.enqueue(task.getResponse());
             }
         }
     }

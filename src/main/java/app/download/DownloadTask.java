@@ -270,14 +270,14 @@ public class DownloadTask implements HttpCallback {
     }
 
     @Override
-    public void onResponse(HttpCall response, int statuCode) {
+    public void onResponse(HttpCall response, int statusCode) {
         // Only PENDING and RUNNING tasks react. Callbacks in any other state are dropped.
         switch (state) {
             case INITIALIZED:
                 return;
             case PENDING:
             case RUNNING:
-                switch (statuCode) {
+                switch (statusCode) {
                     // -4 and -3 read from the fallback stream and -2 is ignored. Any other non-200
                     // code closes the call and ends in ERROR.
                     case -4:
