@@ -18,12 +18,12 @@ public class ImageGallery extends Gallery{
 	private int sizeHint = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	public ImageGallery(Context context) {
-		this(context, (AttributeSet) null);
+		this(context, null);
 		this.context = context;
 	}
 
 	public ImageGallery(Context context, int sizeHint) {
-		this(context, (AttributeSet) null);
+		this(context, null);
 		this.sizeHint = sizeHint;
 		this.context = context;
 	}

@@ -277,7 +277,7 @@ public class ItemView extends FrameLayout implements Selectable {
 
 		// detail host layout
 		LinearLayout detailLayout = new LinearLayout(activity);
-		detailLayout.setBackgroundColor(0xffffffff);
+		detailLayout.setBackgroundColor(Color.WHITE);
 		detailLayout.setOrientation(LinearLayout.VERTICAL);
 		// Width 0 with weight 1 makes the detail column fill exactly the space between the two
 		// edges.

@@ -15,7 +15,7 @@ import app.util.ResourceUtil;
 public class RatingBar extends LinearLayout {
 
 	private int maxValue = 10;
-	private Context context;;
+	private Context context;
 	public static int STYLE_DEFAULT = 1;
 	public static int STYLE_ALT = 2;
 	private int style = STYLE_DEFAULT;
@@ -36,7 +36,7 @@ public class RatingBar extends LinearLayout {
 	private void init() {
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER);
-		setValue(10);
+		setValue(maxValue);
 	}
 	
 	/**

@@ -133,7 +133,7 @@ public class DownloadTask implements HttpCallback {
                     // Skips the first 6 characters and takes the text before the separator as the
                     // start offset. It must equal the temp file length, or bytes would land at the
                     // wrong position.
-                    long start = Long.valueOf(contentRange.substring(6).split(ApiKeys.decode(75))[0]);
+                    long start = Long.parseLong(contentRange.substring(6).split(ApiKeys.decode(75))[0]);
                     if (start != out.length()) {
                         throw new RuntimeException(ApiKeys.decode(76));
                     }
@@ -278,10 +278,10 @@ public class DownloadTask implements HttpCallback {
             case PENDING:
             case RUNNING:
                 switch (statusCode) {
-                    // -4 and -3 read from the fallback stream and -2 is ignored. Any other non-200
-                    // code closes the call and ends in ERROR.
+                    // -4 and CONNECTION_FAILED read from the fallback stream and -2 is ignored. Any
+                    // other non-200 code closes the call and ends in ERROR.
                     case -4:
-                    case -3:
+                    case HttpCall.CONNECTION_FAILED:
                         setState(RUNNING);
                         writeStream(response.getFallbackStream());
                         return;
@@ -289,8 +289,7 @@ public class DownloadTask implements HttpCallback {
                         return;
                     case HttpURLConnection.HTTP_OK:
                         setState(RUNNING);
-                        InputStream in = response.getInputStream();
-                        input = new BufferedInputStream(in, 4096);
+                        input = new BufferedInputStream(response.getInputStream(), 4096);
                         // Cleared so getTotalLength parses the new response headers.
                         totalLength = -1;
                         totalLength = getTotalLength();
@@ -425,7 +424,7 @@ public class DownloadTask implements HttpCallback {
                 String content = (String) headerFields.get(ApiKeys.decode(74));
                 if (null != content) {
                     content = content.substring(content.lastIndexOf("/") + 1).trim();
-                    totalLength = Long.valueOf(content).longValue();
+                    totalLength = Long.parseLong(content);
                 }
             }
         }
